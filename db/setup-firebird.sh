@@ -7,6 +7,7 @@ SENHA=masterkey
 CONF=/etc/firebird/3.0/firebird.conf
 
 if ! command -v fbguard >/dev/null 2>&1 && [ ! -x /usr/sbin/fbguard ]; then
+    apt-get update
     DEBIAN_FRONTEND=noninteractive apt-get install -y firebird3.0-server firebird3.0-utils
 fi
 

@@ -28,6 +28,59 @@ public class MainTest {
     }
 
     @Test
+    void inicioRecusaORegistroESai() throws Exception {
+        SecurityManager anterior = System.getSecurityManager();
+        int[] saida = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission p) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                saida[0] = status;
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            Thread t = new Thread(() -> Main.main(new String[0]));
+            t.start();
+            assertTrue(responder("OK").startsWith("Falha no registro do sistema."));
+            t.join(10000);
+            assertEquals(0, saida[0]);
+        } finally {
+            System.setSecurityManager(anterior);
+        }
+    }
+
+    @Test
+    void caminhoDoInicioAposORegistro() throws Exception {
+        java.io.File log = new java.io.File("errorlog_rrm.txt");
+        log.delete();
+        eddydata.errorlog.ErrorLog.iniciarErrorlog("RRM", Global.versao, "ENTIDADE", null).close();
+        assertTrue(java.nio.file.Files.readString(log.toPath()).contains("RRM 21.02.02 - ENTIDADE"));
+        assertNotNull(propriedades().getProperty("banco"));
+        boolean[] chamado = {false};
+        long inicio = System.currentTimeMillis();
+        eddydata.modelo.Splash splash = naEdt(() -> new eddydata.modelo.Splash("/img/splash.jpg", 3000, new componente.Callback() {
+            @Override
+            public void acao() {
+                chamado[0] = true;
+            }
+        }));
+        naEdt(() -> {
+            splash.setVisible(true);
+            return null;
+        });
+        while (!chamado[0] && System.currentTimeMillis() - inicio < 10000) {
+            Thread.sleep(50);
+        }
+        assertTrue(chamado[0]);
+        assertTrue(System.currentTimeMillis() - inicio >= 3000);
+        assertFalse(splash.isShowing());
+    }
+
+    @Test
     void loginRecusaMesVazioESenhaErradaEAbreJanelaPrincipal() throws Exception {
         Window login = abrirLogin();
         preencherLogin(login, "admin", "errada", 3);

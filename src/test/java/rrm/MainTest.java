@@ -97,6 +97,7 @@ public class MainTest {
         preencherLogin(login, "admin", "admin", 3);
         clicarDepois(login, "btnEntrar");
         FrmPrincipal f = esperarJanela(FrmPrincipal.class, x -> true);
+        assertEquals("Eddydata RRM - ver. 21.02.02 - PREFEITURA MUNICIPAL DE EXEMPLO", f.getTitle());
         List<String> status = naEdt(() -> achar(f, JLabel.class, l -> true).stream().map(JLabel::getText).toList());
         assertTrue(status.contains("ADMINISTRADOR"), status.toString());
         assertTrue(status.contains("PREFEITURA MUNICIPAL DE EXEMPLO"), status.toString());

@@ -163,6 +163,8 @@ public class Teste {
      * month chosen in the combos, login and password typed, Entrar pressed. Returns the login window.
      */
     public static Window abrirLogin() throws Exception {
+        // What main sets from the registration and the settings before the login.
+        Global.entidade = "PREFEITURA MUNICIPAL DE EXEMPLO";
         Global.propriedades = propriedades();
         depois(() -> Main.exibirLogin(Global.propriedades));
         return esperarJanela(eddydata.modelo.Login2.class, w -> true);

@@ -58,7 +58,7 @@ public class DlgNotaVersao extends HotkeyDialog {
     * preencherNotasVersao.
     */
    private String lerNotaVersao(int versao) {
-      String caminho = "/rmm/notasversao/" + versao + ".txt";
+      String caminho = "/rrm/notasversao/" + versao + ".txt";
       try {
          String saida = Util.lerTxt(caminho, this.getClass());
          return saida;

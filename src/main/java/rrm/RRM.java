@@ -308,8 +308,8 @@ public class RRM extends ModeloAbstratoBusca {
     protected String getSql() {
 
         String gridSql = getGridSql();
-        // The cases follow the filter combo order: 0 is the RRM code, 4 is the material code, and
-        // 5 is the start of the material name. Case 0 with an empty search falls back to the
+        // The cases follow the filter combo order: 0 is the RRM code, 5 is the material code, and
+        // 6 is the start of the material name. Case 0 with an empty search falls back to the
         // default query.
         switch (this.txtFiltrar.getSelectedIndex()) {
             case 0: {
@@ -326,7 +326,7 @@ public class RRM extends ModeloAbstratoBusca {
                 break;
             }//case
 
-            case 4: {
+            case 5: {
                 String sql = "" 
                         + gridSql 
                         + "\n" 
@@ -338,7 +338,7 @@ public class RRM extends ModeloAbstratoBusca {
                 return sql;
             }//case
 
-            case 5: {
+            case 6: {
                 String sql = "" 
                         + gridSql
                         + "\n"

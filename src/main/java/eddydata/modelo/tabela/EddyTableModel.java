@@ -43,7 +43,8 @@ public class EddyTableModel extends AbstractTableModel {
 
     public static class Cell {
 
-        private Object data;
+        /** A new cell is empty text, which a form reads as "no value". */
+        private Object data = "";
         private boolean editable;
 
         public Object getData() {

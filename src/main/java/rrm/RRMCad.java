@@ -1422,6 +1422,7 @@ private void btnIncluirActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FI
                 ex.printStackTrace();
             }
             novoRegistro();                     
+            sugerirDocumento();
         }
         else if (getUltimaMsgErro() != null) {
             Util.erro("Falha ao salvar.", getUltimaMsgErro());

@@ -341,6 +341,7 @@ public class RRMTest {
         assertEquals(2, (int) naEdt(itens::getRowCount));
         clicar(cad, "Salvar & Novo");
         assertEquals("", texto(cad, "REQUERENTE"));
+        assertEquals("8", texto(cad, "DOCUMENTO"));
         assertEquals(1, (int) naEdt(itens::getRowCount));
         assertEquals(List.of("1010002", "1010003"), consulta("SELECT ID_MATERIAL FROM RRM_MOVIMENTO_ITEM "
                 + "WHERE ID_MOVIMENTO = 7 ORDER BY 1").stream().map(x -> x[0]).toList());

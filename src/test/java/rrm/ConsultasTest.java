@@ -21,22 +21,10 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Issue 5: consultations, calculator, system parameters and version notes, from the main window's menu. */
-public class ConsultasTest {
-
-    @BeforeEach
-    void dados() throws Exception {
-        carregarDados();
-    }
-
-    @AfterEach
-    void fechar() throws Exception {
-        fecharJanelas();
-    }
+public class ConsultasTest extends Teste {
 
     private static void tecla(Component c, int codigo) throws Exception {
         naEdt(() -> {

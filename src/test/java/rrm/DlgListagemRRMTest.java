@@ -12,23 +12,10 @@ import java.util.List;
 import javax.swing.JCheckBox;
 import javax.swing.JRadioButton;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Issue 4: Relatórios > Listagem de RRMs, simplified and detailed. */
-public class DlgListagemRRMTest {
-
-    @BeforeEach
-    void dados() throws Exception {
-        carregarDados();
-    }
-
-    @AfterEach
-    void fechar() throws Exception {
-        fecharViewers();
-        fecharJanelas();
-    }
+public class DlgListagemRRMTest extends Teste {
 
     static DlgListagemRRM abrir() throws Exception {
         FrmPrincipal f = logar("admin", "admin");

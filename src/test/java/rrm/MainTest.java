@@ -10,38 +10,15 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Issue 2: start behind the licence check, login and main window. */
-public class MainTest {
-
-    @BeforeEach
-    void dados() throws Exception {
-        carregarDados();
-    }
-
-    @AfterEach
-    void fechar() throws Exception {
-        fecharJanelas();
-    }
+public class MainTest extends Teste {
 
     @Test
     void inicioRecusaORegistroESai() throws Exception {
-        SecurityManager anterior = System.getSecurityManager();
         int[] saida = {-1};
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(java.security.Permission p) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                saida[0] = status;
-                throw new SecurityException("exit");
-            }
-        });
+        SecurityManager anterior = capturarSaida(saida);
         try {
             Thread t = new Thread(() -> Main.main(new String[0]));
             t.start();

@@ -28,35 +28,10 @@ import net.sf.jasperreports.swing.JRViewer;
 import net.sf.jasperreports.swing.JRViewerController;
 import net.sf.jasperreports.view.JasperViewer;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Issue 4: the three prints of the side menu of the RRM screen. */
-public class RRMMnuTest {
-
-    @BeforeEach
-    void dados() throws Exception {
-        carregarDados();
-    }
-
-    @AfterEach
-    void fechar() throws Exception {
-        fecharViewers();
-        fecharJanelas();
-    }
-
-    /** Closes the report viewers (the main window is only hidden: its dispose ends the program). */
-    static void fecharViewers() throws Exception {
-        naEdt(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JasperViewer) {
-                    w.dispose();
-                }
-            }
-            return null;
-        });
-    }
+public class RRMMnuTest extends Teste {
 
     /** Selects the grid row of the RRM with the requerente (null clears the selection). */
     static void selecionar(FrmPrincipal f, String requerente) throws Exception {

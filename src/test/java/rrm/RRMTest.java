@@ -24,22 +24,10 @@ import javax.swing.JTextField;
 import javax.swing.UIManager;
 import javax.swing.text.JTextComponent;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Issue 3: the RRM grid and its form: list, search, insert with items, edit, delete and revert. */
-public class RRMTest {
-
-    @BeforeEach
-    void dados() throws Exception {
-        carregarDados();
-    }
-
-    @AfterEach
-    void fechar() throws Exception {
-        fecharJanelas();
-    }
+public class RRMTest extends Teste {
 
     static String sim() {
         return UIManager.getString("OptionPane.yesButtonText", Locale.getDefault());

@@ -24,8 +24,24 @@ import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-/** Helpers of the tests: sample data, login behind the licence check, and a user's answers to dialogs. */
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+
+/**
+ * Base of the tests: each test starts on the sample data and ends with its windows closed. Helpers:
+ * login behind the licence check, and a user's answers to dialogs.
+ */
 public class Teste {
+
+    @BeforeEach
+    void dadosDeExemplo() throws Exception {
+        carregarDados();
+    }
+
+    @AfterEach
+    void fecharTudo() throws Exception {
+        fecharJanelas();
+    }
 
     public static Propriedades propriedades() throws Exception {
         Propriedades p = new Propriedades("acesso.ini");
@@ -194,13 +210,37 @@ public class Teste {
         return esperarJanela(FrmPrincipal.class, f -> true);
     }
 
-    /** Closes every window without leaving the JVM (the main window's close would exit). */
+    /** Closes every window; the main window is only hidden, since its dispose ends the program. */
     public static void fecharJanelas() throws Exception {
         naEdt(() -> {
             for (Window w : Window.getWindows()) {
-                w.setVisible(false);
+                if (w instanceof FrmPrincipal) {
+                    w.setVisible(false);
+                } else {
+                    w.dispose();
+                }
             }
             return null;
         });
+    }
+
+    /**
+     * Installs a security manager that records the status of System.exit in saida[0] and stops
+     * the exit; returns the one it replaced, to be restored.
+     */
+    public static SecurityManager capturarSaida(int[] saida) {
+        SecurityManager anterior = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission p) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                saida[0] = status;
+                throw new SecurityException("exit");
+            }
+        });
+        return anterior;
     }
 }

@@ -24,22 +24,10 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.UIManager;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Issue 6: users and permissions, own user data, audit, logoff and exit. */
-public class UsuarioTest {
-
-    @BeforeEach
-    void dados() throws Exception {
-        carregarDados();
-    }
-
-    @AfterEach
-    void fechar() throws Exception {
-        fecharJanelas();
-    }
+public class UsuarioTest extends Teste {
 
     private static String sim() {
         return UIManager.getString("OptionPane.yesButtonText", Locale.getDefault());
@@ -266,19 +254,8 @@ public class UsuarioTest {
         clicarDepois(login, "btnEntrar");
         FrmPrincipal g = esperarJanela(FrmPrincipal.class, x -> true);
 
-        SecurityManager anterior = System.getSecurityManager();
         int[] saida = {-1};
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(java.security.Permission p) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                saida[0] = status;
-                throw new SecurityException("exit");
-            }
-        });
+        SecurityManager anterior = capturarSaida(saida);
         try {
             Component sair = itemMenu(g, "Sair");
             depois(() -> sair.dispatchEvent(new MouseEvent(sair, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false)));

@@ -21,11 +21,13 @@ public class CarregarDadosExemplo {
     public static void main(String[] args) throws Exception {
         Propriedades p = new Propriedades(args.length > 0 ? args[0] : "acesso.ini");
         p.carregar();
-        carregar(new Acesso(p.getProperty("banco"), p.getProperty("usuario"), p.getProperty("senha")));
+        carregar(p);
         System.out.println("Dados de exemplo carregados.");
     }
 
-    public static void carregar(Acesso acesso) throws Exception {
+    /** Works on connections of its own (novaTransacao), so the access is never connected itself. */
+    public static void carregar(Propriedades p) throws Exception {
+        Acesso acesso = new Acesso(p.getProperty("banco"), p.getProperty("usuario"), p.getProperty("senha"));
         new Atualizacoes2(acesso);
         String texto = Files.readString(Path.of("stubs/dados-exemplo.sql"), StandardCharsets.UTF_8);
         try (Connection c = acesso.novaTransacao(); Statement st = c.createStatement()) {

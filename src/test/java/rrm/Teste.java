@@ -58,7 +58,7 @@ public class Teste {
 
     /** Replaces the database's rows with the sample data. */
     public static void carregarDados() throws Exception {
-        CarregarDadosExemplo.carregar(acesso());
+        CarregarDadosExemplo.carregar(propriedades());
     }
 
     /** Runs on the event thread and waits for it. */

@@ -14,21 +14,32 @@ public class HotkeyDialog extends JDialog {
 
     public HotkeyDialog(Frame owner, boolean modal) {
         super(owner, modal);
-        tecla(KeyEvent.VK_F5, this::eventoF5);
-        tecla(KeyEvent.VK_F6, this::eventoF6);
-        tecla(KeyEvent.VK_F7, this::eventoF7);
-        tecla(KeyEvent.VK_ESCAPE, this::dispose);
-    }
-
-    private void tecla(int codigo, Runnable acao) {
-        String nome = "tecla" + codigo;
-        getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(codigo, 0), nome);
-        getRootPane().getActionMap().put(nome, new AbstractAction() {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                acao.run();
+        tecla(KeyEvent.VK_F5, new AbstractAction() {
+            public void actionPerformed(ActionEvent evt) {
+                eventoF5();
             }
         });
+        tecla(KeyEvent.VK_F6, new AbstractAction() {
+            public void actionPerformed(ActionEvent evt) {
+                eventoF6();
+            }
+        });
+        tecla(KeyEvent.VK_F7, new AbstractAction() {
+            public void actionPerformed(ActionEvent evt) {
+                eventoF7();
+            }
+        });
+        tecla(KeyEvent.VK_ESCAPE, new AbstractAction() {
+            public void actionPerformed(ActionEvent evt) {
+                dispose();
+            }
+        });
+    }
+
+    private void tecla(int codigo, AbstractAction acao) {
+        String nome = "tecla" + codigo;
+        getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(codigo, 0), nome);
+        getRootPane().getActionMap().put(nome, acao);
     }
 
     public void centralizar() {

@@ -159,7 +159,11 @@ public class Funcao {
                 }
             });
             JButton btnOk = new JButton("F5 - Ok");
-            btnOk.addActionListener(e -> eventoF5());
+            btnOk.addActionListener(new java.awt.event.ActionListener() {
+                public void actionPerformed(java.awt.event.ActionEvent evt) {
+                    eventoF5();
+                }
+            });
             JPanel pnlBaixo = new JPanel(new FlowLayout(FlowLayout.RIGHT));
             pnlBaixo.add(btnOk);
             setTitle(titulo);

@@ -12,7 +12,6 @@ import eddydata.modelo.tabela.EddyTableModel;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Types;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
@@ -69,7 +68,6 @@ public class DlgSaldoMaterial extends HotkeyDialog {
             EddyTableModel.Column c = new EddyTableModel.Column();
             c.setColumn(nomes[i]);
             c.setAlign(alinhamentos[i]);
-            c.setDataType(i == 3 ? Types.NUMERIC : Types.VARCHAR);
             dados.addColumn(c);
         }
         tblSaldo.setModel(dados);
@@ -161,7 +159,11 @@ public class DlgSaldoMaterial extends HotkeyDialog {
 
         btnFechar.setFont(new java.awt.Font("Dialog", 0, 11));
         btnFechar.setText("F5 - Fechar");
-        btnFechar.addActionListener(e -> dispose());
+        btnFechar.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                dispose();
+            }
+        });
 
         GroupLayout layout = new GroupLayout(pnlCorpo);
         pnlCorpo.setLayout(layout);

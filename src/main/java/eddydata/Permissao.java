@@ -60,7 +60,12 @@ public class Permissao {
     private final Map<String, Item> itens = new LinkedHashMap<>();
 
     public Item addItem(String caminho) {
-        return itens.computeIfAbsent(caminho, Item::new);
+        Item item = itens.get(caminho);
+        if (item == null) {
+            item = new Item(caminho);
+            itens.put(caminho, item);
+        }
+        return item;
     }
 
     public List<Item> getItens() {

@@ -13,7 +13,6 @@ import java.awt.event.KeyEvent;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,13 +90,11 @@ public class DlgBuscaMaterialRRM extends HotkeyDialog {
     private void iniciarTabela() {
         String[] titulos = {"Código", "Material", "Unidade", "Saldo"};
         int[] alinhamentos = {SwingConstants.CENTER, SwingConstants.LEFT, SwingConstants.LEFT, SwingConstants.RIGHT};
-        int[] tipos = {Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.NUMERIC};
         int[] tamanhos = {80, 380, 60, 100};
         for (int i = 0; i < titulos.length; i++) {
             EddyTableModel.Column c = new EddyTableModel.Column();
             c.setColumn(titulos[i]);
             c.setAlign(alinhamentos[i]);
-            c.setDataType(tipos[i]);
             dadosMaterial.addColumn(c);
         }
         tblPrincipal.setModel(dadosMaterial);
@@ -248,7 +245,11 @@ public class DlgBuscaMaterialRRM extends HotkeyDialog {
         btnOk.setFont(new java.awt.Font("Dialog", 0, 11));
         btnOk.setMnemonic('O');
         btnOk.setText("F5 - Ok");
-        btnOk.addActionListener(this::btnOkActionPerformed);
+        btnOk.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                btnOkActionPerformed(evt);
+            }
+        });
         pnlBaixo.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.RIGHT));
         pnlBaixo.add(btnOk);
 

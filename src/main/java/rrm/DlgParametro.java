@@ -124,11 +124,19 @@ public class DlgParametro extends HotkeyDialog {
 
         btnSalvar.setFont(new java.awt.Font("Dialog", 0, 11));
         btnSalvar.setText("F5 - Salvar");
-        btnSalvar.addActionListener(e -> salvar());
+        btnSalvar.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                salvar();
+            }
+        });
 
         btnCancelar.setFont(new java.awt.Font("Dialog", 0, 11));
         btnCancelar.setText("Cancelar");
-        btnCancelar.addActionListener(e -> dispose());
+        btnCancelar.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                dispose();
+            }
+        });
 
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);

@@ -51,7 +51,11 @@ public class DlgRRMMensagem extends HotkeyDialog {
 
         JButton btnFechar = new JButton("Fechar");
         btnFechar.setFont(new Font("Dialog", Font.PLAIN, 12));
-        btnFechar.addActionListener(e -> dispose());
+        btnFechar.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                dispose();
+            }
+        });
         JPanel pnlBotoes = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         pnlBotoes.add(btnFechar);
 

@@ -62,7 +62,7 @@ public class Atualizacoes2 {
     };
 
     private static final String[] GENERATORS = {
-        "GEN_RRM_MOVIMENTO", "GEN_RRM_MOVIMENTO_ITEM", "GEN_RRM_MENSAGEM", "GEN_USUARIO", "GEN_USUARIO_ROTINA"
+        "GEN_RRM_MOVIMENTO", "GEN_RRM_MOVIMENTO_ITEM", "GEN_USUARIO", "GEN_USUARIO_ROTINA"
     };
 
     public Atualizacoes2(Acesso acesso) throws SQLException {

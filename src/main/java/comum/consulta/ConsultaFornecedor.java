@@ -10,7 +10,6 @@ import eddydata.modelo.tabela.EddyTableModel;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Types;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
@@ -61,7 +60,6 @@ public class ConsultaFornecedor extends JPanel {
             EddyTableModel.Column c = new EddyTableModel.Column();
             c.setColumn(nomes[i]);
             c.setAlign(i == 0 || i == 5 ? SwingConstants.CENTER : SwingConstants.LEFT);
-            c.setDataType(i == 0 ? Types.INTEGER : Types.VARCHAR);
             dados.addColumn(c);
         }
         tblFornecedor.setModel(dados);
@@ -146,11 +144,19 @@ public class ConsultaFornecedor extends JPanel {
 
         btnBuscar.setFont(new java.awt.Font("Dialog", 0, 11));
         btnBuscar.setText("Buscar");
-        btnBuscar.addActionListener(e -> buscar());
+        btnBuscar.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                buscar();
+            }
+        });
 
         btnFechar.setFont(new java.awt.Font("Dialog", 0, 11));
         btnFechar.setText("Fechar");
-        btnFechar.addActionListener(e -> fechar());
+        btnFechar.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                fechar();
+            }
+        });
 
         tblFornecedor.setFont(new java.awt.Font("Dialog", 0, 11));
         jScrollPane1.setViewportView(tblFornecedor);

@@ -69,7 +69,11 @@ public class DlgConsultaRotinaUsuario extends HotkeyDialog {
         }
         JButton btnConsultar = new JButton("Consultar");
         btnConsultar.setName("btnConsultar");
-        btnConsultar.addActionListener(e -> eventoF5());
+        btnConsultar.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                eventoF5();
+            }
+        });
         JPanel filtro = new JPanel(new FlowLayout(FlowLayout.LEFT));
         filtro.add(new JLabel("Usuário:"));
         filtro.add(cbUsuario);

@@ -105,15 +105,19 @@ public class Interface extends JFrame {
         JButton b = new JButton(texto);
         b.setFont(new Font("Dialog", Font.BOLD, 14));
         b.setFocusable(false);
-        if (texto.equals("C")) {
-            b.addActionListener(e -> limpar());
-        } else if (texto.equals("=")) {
-            b.addActionListener(e -> igual());
-        } else if ("+−×÷".contains(texto)) {
-            b.addActionListener(e -> operar(texto));
-        } else {
-            b.addActionListener(e -> digitar(texto));
-        }
+        b.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                if (texto.equals("C")) {
+                    limpar();
+                } else if (texto.equals("=")) {
+                    igual();
+                } else if ("+−×÷".contains(texto)) {
+                    operar(texto);
+                } else {
+                    digitar(texto);
+                }
+            }
+        });
         return b;
     }
 

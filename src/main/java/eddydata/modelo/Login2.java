@@ -67,8 +67,13 @@ public class Login2 extends JFrame {
         rodape.add(lblStatus, BorderLayout.CENTER);
         rodape.add(btnEntrar, BorderLayout.EAST);
         getContentPane().add(rodape, BorderLayout.SOUTH);
-        btnEntrar.addActionListener(e -> logar());
-        txtSenha.addActionListener(e -> logar());
+        java.awt.event.ActionListener entrar = new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                logar();
+            }
+        };
+        btnEntrar.addActionListener(entrar);
+        txtSenha.addActionListener(entrar);
         getRootPane().setDefaultButton(btnEntrar);
         pack();
         aposInstanciar();

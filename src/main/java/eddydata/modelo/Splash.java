@@ -16,9 +16,11 @@ public class Splash extends JWindow {
         getContentPane().add(new JLabel(new ImageIcon(getClass().getResource(imagem))));
         pack();
         setLocationRelativeTo(null);
-        timer = new Timer(milissegundos, e -> {
-            dispose();
-            aposExibir.acao();
+        timer = new Timer(milissegundos, new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                dispose();
+                aposExibir.acao();
+            }
         });
         timer.setRepeats(false);
     }

@@ -79,13 +79,30 @@ public abstract class ModeloAbstratoBusca extends JPanel {
         for (String nome : getOrdenarNomes()) {
             txtOrdenar.addItem(nome);
         }
-        txtBuscar.addActionListener(e -> preencherGrid());
-        txtOrdenar.addActionListener(e -> preencherGrid());
+        java.awt.event.ActionListener buscar = new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                preencherGrid();
+            }
+        };
+        txtBuscar.addActionListener(buscar);
+        txtOrdenar.addActionListener(buscar);
         JButton btnBuscar = new JButton("Buscar");
-        btnBuscar.addActionListener(e -> preencherGrid());
-        btnIncluir.addActionListener(e -> inserir());
-        btnAlterar.addActionListener(e -> alterar());
-        btnRemover.addActionListener(e -> removerSelecionado());
+        btnBuscar.addActionListener(buscar);
+        btnIncluir.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                inserir();
+            }
+        });
+        btnAlterar.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                alterar();
+            }
+        });
+        btnRemover.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                removerSelecionado();
+            }
+        });
         JPanel acoes = new JPanel(new FlowLayout(FlowLayout.LEFT));
         acoes.add(lblTitulo);
         acoes.add(btnIncluir);

@@ -14,7 +14,6 @@ public class EddyTableModel extends AbstractTableModel {
 
         private String column;
         private int align = SwingConstants.LEFT;
-        private int dataType;
 
         public String getColumn() {
             return column;
@@ -32,12 +31,8 @@ public class EddyTableModel extends AbstractTableModel {
             this.align = align;
         }
 
-        public int getDataType() {
-            return dataType;
-        }
-
+        /** The grid shows every type as text, so the type is not kept. */
         public void setDataType(int dataType) {
-            this.dataType = dataType;
         }
     }
 

@@ -16,6 +16,8 @@ import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -37,6 +39,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 import javax.swing.table.DefaultTableModel;
 
 /**
@@ -123,13 +127,19 @@ public class DlgUsuario extends HotkeyDialog {
         tblUsuarios.setName("tblUsuarios");
         tblPermissoes.setName("tblPermissoes");
         tblUsuarios.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        tblUsuarios.getSelectionModel().addListSelectionListener(e -> {
-            if (!e.getValueIsAdjusting() && tblUsuarios.getSelectedRow() >= 0) {
-                carregarUsuario(ids.get(tblUsuarios.getSelectedRow()));
+        tblUsuarios.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+            public void valueChanged(ListSelectionEvent e) {
+                if (!e.getValueIsAdjusting() && tblUsuarios.getSelectedRow() >= 0) {
+                    carregarUsuario(ids.get(tblUsuarios.getSelectedRow()));
+                }
             }
         });
         tblPermissoes.getColumnModel().getColumn(0).setMaxWidth(60);
-        cbPerfil.addActionListener(e -> carregarPermissoes());
+        cbPerfil.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                carregarPermissoes();
+            }
+        });
 
         JPanel campos = new JPanel(new GridBagLayout());
         adicionar(campos, 0, "Login:", txtLogin);
@@ -137,17 +147,37 @@ public class DlgUsuario extends HotkeyDialog {
         adicionar(campos, 2, "Senha:", txtSenha);
         JPanel perfil = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
         perfil.add(cbPerfil);
-        perfil.add(botao("Novo perfil", "btnNovoPerfil", this::novoPerfil));
+        perfil.add(botao("Novo perfil", "btnNovoPerfil", new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                novoPerfil();
+            }
+        }));
         adicionar(campos, 3, "Perfil:", perfil);
         JLabel dica = new JLabel("Deixe a senha em branco para manter a atual.");
         dica.setFont(dica.getFont().deriveFont(10f));
         adicionar(campos, 4, "", dica);
 
         JPanel botoes = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        botoes.add(botao("Novo", "btnNovo", this::novo));
-        botoes.add(botao("Salvar", "btnSalvar", this::salvar));
-        botoes.add(botao("Remover", "btnRemover", this::remover));
-        botoes.add(botao("Fechar", "btnFechar", this::dispose));
+        botoes.add(botao("Novo", "btnNovo", new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                novo();
+            }
+        }));
+        botoes.add(botao("Salvar", "btnSalvar", new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                salvar();
+            }
+        }));
+        botoes.add(botao("Remover", "btnRemover", new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                remover();
+            }
+        }));
+        botoes.add(botao("Fechar", "btnFechar", new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                dispose();
+            }
+        }));
 
         JPanel usuario = new JPanel(new BorderLayout());
         usuario.setBorder(BorderFactory.createTitledBorder("Usuário"));
@@ -159,7 +189,11 @@ public class DlgUsuario extends HotkeyDialog {
         permissoes.setBorder(BorderFactory.createTitledBorder("Permissões do perfil"));
         permissoes.add(new JScrollPane(tblPermissoes), BorderLayout.CENTER);
         JPanel botoesPermissao = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        botoesPermissao.add(botao("Salvar permissões", "btnSalvarPermissoes", this::salvarPermissoes));
+        botoesPermissao.add(botao("Salvar permissões", "btnSalvarPermissoes", new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                salvarPermissoes();
+            }
+        }));
         permissoes.add(botoesPermissao, BorderLayout.SOUTH);
 
         JPanel direita = new JPanel(new BorderLayout());
@@ -184,10 +218,10 @@ public class DlgUsuario extends HotkeyDialog {
         p.add(c, g);
     }
 
-    private static JButton botao(String texto, String nome, Runnable acao) {
+    private static JButton botao(String texto, String nome, ActionListener acao) {
         JButton b = new JButton(texto);
         b.setName(nome);
-        b.addActionListener(e -> acao.run());
+        b.addActionListener(acao);
         return b;
     }
 

@@ -49,9 +49,17 @@ public class UsuarioCad extends HotkeyDialog {
         campos.add(txtConfirmacao);
         JButton btnSalvar = new JButton("Salvar");
         btnSalvar.setName("btnSalvar");
-        btnSalvar.addActionListener(e -> eventoF5());
+        btnSalvar.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                eventoF5();
+            }
+        });
         JButton btnCancelar = new JButton("Cancelar");
-        btnCancelar.addActionListener(e -> dispose());
+        btnCancelar.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                dispose();
+            }
+        });
         JPanel botoes = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         botoes.add(btnSalvar);
         botoes.add(btnCancelar);

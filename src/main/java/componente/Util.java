@@ -144,9 +144,10 @@ public class Util {
         }
     }
 
-    /** Date literal for SQL from dd/mm/yyyy: '2024-03-15'. */
+    /** Date literal for SQL from dd/mm/yyyy: '2024-03-15'; blank or invalid text gives NULL. */
     public static String parseSqlDate(String texto) {
-        return quotarStr(new SimpleDateFormat("yyyy-MM-dd").format(parseBrStrToDate(texto)));
+        Date data = parseBrStrToDate(texto);
+        return data == null ? "NULL" : quotarStr(new SimpleDateFormat("yyyy-MM-dd").format(data));
     }
 
     public static String parseSqlInt(String texto) {

@@ -56,6 +56,14 @@ public class DlgListagemRRMTest extends Teste {
     }
 
     @Test
+    void periodoEmBrancoNaoTemPaginas() throws Exception {
+        DlgListagemRRM d = abrir();
+        marcar(d, "Período:");
+        clicarDepois(d, "F7 - Visualizar");
+        assertEquals("The document has no pages.", responder("OK"));
+    }
+
+    @Test
     void detalhadaDaFaixaDeDocumentos() throws Exception {
         DlgListagemRRM d = abrir();
         clicar(d, "Listagem Simplificada");

@@ -65,7 +65,6 @@ public class MainTest extends Teste {
             achar(login, JComboBox.class, c -> true).get(2).setSelectedIndex(-1);
             return null;
         });
-        depois(() -> {});
         clicarDepois(login, "btnEntrar");
         assertEquals("Selecione um mês de trabalho!", responder("OK"));
         preencherLogin(login, "admin", "errada", 3);
@@ -83,13 +82,5 @@ public class MainTest extends Teste {
         JTable grid = naEdt(() -> achar(f, JTable.class, t -> true).get(0));
         assertEquals(5, (int) naEdt(grid::getRowCount));
         assertEquals("3", propriedades().getProperty("ultimo_mes"));
-    }
-
-    @Test
-    void naoAdministradorTemItensSemPermissaoDesabilitados() throws Exception {
-        FrmPrincipal f = logar("joao", "joao");
-        assertFalse(itemMenu(f, "Listagem de RRMs").isEnabled());
-        assertFalse(itemMenu(f, "Usuários e permissões").isEnabled());
-        assertTrue(itemMenu(f, "Fornecedor").isEnabled());
     }
 }

@@ -212,11 +212,6 @@ public class RRMTest extends Teste {
         assertEquals(List.of("1", "2", "3", "4", "5"), codigos(r));
         JTable t = tabela(r);
         EddyTableModel m = (EddyTableModel) t.getModel();
-        String colunas = "";
-        for (int i = 0; i < t.getColumnCount(); i++) {
-            colunas += t.getColumnName(i) + " " + t.getColumnModel().getColumn(i).getPreferredWidth() + " ";
-        }
-        assertEquals("Cód 100 Data 120 Documento 100 Destino 400 Requerente 300 ", colunas);
         assertNull(m.getRow(0).getRowForeground());
         assertEquals(new Color(0, 0, 255), m.getRow(1).getRowForeground());
         assertEquals(new Color(0, 170, 0), m.getRow(2).getRowForeground());

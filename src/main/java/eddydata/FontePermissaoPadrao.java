@@ -29,5 +29,4 @@ public class FontePermissaoPadrao {
     public boolean isPermitido(String caminho) {
         return permitidos.contains(caminho);
     }
-
 }

@@ -755,8 +755,7 @@ public class DlgListagemRRM extends HotkeyDialog {
 		if(ckRrm.isSelected()){
 			try {
 				// The comparison runs before the emptiness checks. If getDoubleValue throws
-				// ParseException, the catch below is reached, cmd and param2 are left unchanged,
-				// and the report runs without a document filter.
+				// ParseException, as for an empty bound, the catch below returns the same way.
 				if(txtRrm1.getDoubleValue() > txtRrm2.getDoubleValue() ||  txtRrm1.getText().length() == 0|| txtRrm2.getText().length() == 0){
 					return;
 				}
@@ -766,22 +765,23 @@ public class DlgListagemRRM extends HotkeyDialog {
 				param2 = "DOCUMENTO: " +Util.formatar("0000", Integer.parseInt(txtRrm1.getText()))+ " À " +Util.formatar("0000", Integer.parseInt(txtRrm2.getText()));
 			} catch (ParseException ex) {
 				ex.printStackTrace();
+				return;
 			}
 		}
 		
 		System.out.println(sql + where + cmd + groupBy + ordem);
         
         // The simplified report is chosen when rdListagem is checked and the detailed one
-        // otherwise. Either way the dialog is closed after the report is shown.
+        // otherwise. Either way the dialog is closed after the report is shown or printed.
         if(rdListagem.isSelected()){
-            RptRRMListagem rpt = new RptRRMListagem(acesso, sql+where+cmd+groupBy+ordem, param1, param2, true, this);
+            RptRRMListagem rpt = new RptRRMListagem(acesso, sql+where+cmd+groupBy+ordem, param1, param2, visualizar, this);
 
             rpt.exibirRelatorio();
 
             fechar();
          }else{
            
-            RptRRM rpt = new RptRRM(acesso, sql+where+cmd+groupBy+ordem, param1, param2, true, this);
+            RptRRM rpt = new RptRRM(acesso, sql+where+cmd+groupBy+ordem, param1, param2, visualizar, this);
 
             rpt.exibirRelatorio();
 

@@ -53,8 +53,8 @@ public class RRMCad extends ModeloCadastro {
     private boolean inclusao = true;
     private boolean somenteLeitura = false;
     /**
-     * Set only by podeSalvarItem. aplicar reads it after salvarItem to learn whether the pending
-     * item passed validation.
+     * Set by podeSalvarItem, and cleared by salvarItem when the database refuses the item. aplicar
+     * reads it after salvarItem to learn whether the pending item passed validation and was saved.
      */
     private boolean podesalvaritem = false;
     /**
@@ -372,7 +372,7 @@ public class RRMCad extends ModeloCadastro {
         dlg.requestFocus();
         dlg.setVisible(true);
         //busca o material selecionado e preenche o saldo
-        String [] vl = buscarMaterial(mat.val);
+        String [] vl = mat.val == null ? null : buscarMaterial(mat.val);
         if(vl != null){
             dadosItem.setValueAt(vl[2], posicaoEdicao, 4);
             dadosItem.fireTableCellUpdated(posicaoEdicao, 4);
@@ -650,11 +650,12 @@ public class RRMCad extends ModeloCadastro {
             String sql = "DELETE FROM RRM_MOVIMENTO_ITEM WHERE ID_ITEM = " + chave[0];
             System.out.println("SQL para remover item: "+sql);
             if (acesso.executarSQL(sql)) {
-                // The key is removed only after the delete succeeds, so on failure the keys stay
-                // aligned with the rows, even though the grid row is still removed below.
+                // The key is removed only after the delete succeeds. On failure the row and its key
+                // both stay, so the keys stay aligned with the rows.
                 chaveValorItem.remove(posicaoEdicao);                
             } else {
                 Util.erro("Falha ao remover item.", acesso.getUltimaMensagem());
+                return;
             }
         }        
         // Stops any active cell editing before the row is removed, so the editor is not left
@@ -762,7 +763,7 @@ public class RRMCad extends ModeloCadastro {
             podesalvaritem = false;
             return false;
         } else {
-            double quantidade = Util.parseBrStrToDouble(dadosItem.getValueAt(posicaoEdicao, 0).toString());
+            double quantidade = Util.parseBrStrToDouble(Util.extrairStr(dadosItem.getValueAt(posicaoEdicao, 0)));
             
             if(quantidade == 0.0){
                 Util.mensagemAlerta("É necessário digitar uma quantidade para a saída!");
@@ -782,8 +783,8 @@ public class RRMCad extends ModeloCadastro {
     
     /**
      * The header is saved first by the superclass. The key is set temporarily so salvarItem can
-     * save a pending row, and then cleared again. If the pending item fails validation, the whole
-     * apply fails.
+     * save a pending row, and then cleared again. If the pending item fails validation or is not
+     * saved, the whole apply fails.
      */
     @Override
     public boolean aplicar() {
@@ -809,10 +810,10 @@ public class RRMCad extends ModeloCadastro {
         if ( isInsercao() ) {
             if ( salvar() ) {
                 String sql = getSqlInsercao();
-                try {
+                try (java.sql.Statement st = acesso.getConexao().createStatement()) {
                     // Exactly one row must be affected. A different count only reports the error
                     // and still continues as if it succeeded.
-                    if (acesso.getConexao().createStatement().executeUpdate(sql) != 1) {
+                    if (st.executeUpdate(sql) != 1) {
                         Util.erro("Falha ao salvar item!", acesso.getUltimaMensagem());
                     }
                 } catch (SQLException ex) {
@@ -919,8 +920,8 @@ public class RRMCad extends ModeloCadastro {
             String[] chave = new String[chaveItem.length];
             chave[0] = id_item + "";
             // A new key is inserted at the row index so the keys stay aligned with the rows. The
-            // insert is prepared before it runs, so the key is added even if the insert then
-            // fails.
+            // insert is prepared before it runs, so the key is added first and taken out again
+            // below if the insert fails.
             chaveValorItem.add(posicaoEdicao, chave);
         } 
         else if (statusGrid == StatusGrid.ALTERACAO) {
@@ -934,16 +935,25 @@ public class RRMCad extends ModeloCadastro {
 
         }
         
-        try {
-            // Exactly one affected row counts as success. In either case the row below leaves edit
-            // mode.
-            if (acesso.getConexao().createStatement().executeUpdate(sql) != 1) {
+        // Exactly one affected row counts as success. Otherwise the row stays in edit mode and
+        // podesalvaritem is cleared, so aplicar fails instead of committing without the item.
+        boolean salvo = false;
+        try (java.sql.Statement st = acesso.getConexao().createStatement()) {
+            salvo = st.executeUpdate(sql) == 1;
+            if (!salvo) {
                 Util.erro("Falha ao salvar item.", acesso.getUltimaMensagem());                
             }
 
         } catch (SQLException ex) {
             Util.erro("Falha ao salvar item.", acesso.getUltimaMensagem());
             ex.printStackTrace();
+        }
+        if (!salvo) {
+            if (statusGrid == StatusGrid.INSERCAO) {
+                chaveValorItem.remove(posicaoEdicao);
+            }
+            podesalvaritem = false;
+            return;
         }
         tiraEditor();
     }
@@ -1413,13 +1423,14 @@ private void btnAdicionarActionPerformed(java.awt.event.ActionEvent evt) {//GEN-
 }//GEN-LAST:event_btnAdicionarActionPerformed
 
 private void btnIncluirActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnIncluirActionPerformed
-    // The connection is committed only after aplicar succeeds. A failed commit is only printed,
-    // and the form still resets for a new record.
+    // The connection is committed only after aplicar succeeds. A failed commit is shown, and the
+    // form keeps its data instead of resetting for a new record.
     if (aplicar()) {
             try {
                 acesso.getConexao().commit();
             } catch (SQLException ex) {
-                ex.printStackTrace();
+                Util.erro("Falha ao salvar.", ex);
+                return;
             }
             novoRegistro();                     
             sugerirDocumento();
@@ -1457,7 +1468,8 @@ private void btnSalvarActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIR
                 acesso.getConexao().commit();
             }
             catch (SQLException ex) {
-                ex.printStackTrace();
+                Util.erro("Falha ao salvar.", ex);
+                return;
             }
             fechar();
         }

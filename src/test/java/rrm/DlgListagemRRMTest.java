@@ -7,10 +7,13 @@ import static rrm.Teste.*;
 import componente.EddyFormattedTextField;
 import componente.EddyNumericField;
 
+import java.awt.Window;
 import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JRadioButton;
+
+import net.sf.jasperreports.view.JasperViewer;
 
 import org.junit.jupiter.api.Test;
 
@@ -69,13 +72,20 @@ public class DlgListagemRRMTest extends Teste {
         clicar(d, "Listagem Simplificada");
         assertFalse(naEdt(() -> achar(d, JRadioButton.class, r -> r.getText().equals("Data")).get(0).isEnabled()));
         marcar(d, "Dcumento:");
+        List<EddyNumericField> docs = naEdt(() -> achar(d, EddyNumericField.class, x -> true));
         naEdt(() -> {
-            List<EddyNumericField> docs = achar(d, EddyNumericField.class, x -> true);
             docs.get(0).setText("2");
+            return null;
+        });
+        // an incomplete range runs no report and keeps the dialog open
+        clicar(d, "F7 - Visualizar");
+        assertTrue(naEdt(() -> d.isShowing()
+                && List.of(Window.getWindows()).stream().noneMatch(w -> w instanceof JasperViewer && w.isShowing())));
+        naEdt(() -> {
             docs.get(1).setText("3");
             return null;
         });
-        clicarDepois(d, "F6 - Imprimir");
+        clicarDepois(d, "F7 - Visualizar");
         List<String> t = textosDoVisualizador();
         assertTrue(t.contains("REQUISIÇÃO DE MATERIAL - RRM") && t.contains("DOCUMENTO: 0002 À 0003"), t.toString());
         // one line per item of RRMs 2 and 3, in document order
@@ -84,5 +94,14 @@ public class DlgListagemRRMTest extends Teste {
         assertEquals("CANETA ESFEROGRAFICA AZUL", t.get(jose + 3));
         assertEquals("PAPEL A4 RESMA", t.get(ana + 3));
         assertFalse(t.contains("MARIA SILVA") || t.contains("PEDRO LIMA"), t.toString());
+    }
+
+    @Test
+    void imprimirVaiParaAImpressoraSemVisualizar() throws Exception {
+        DlgListagemRRM d = abrir();
+        clicarDepois(d, "F6 - Imprimir");
+        // this machine has no printer, so the print ends in the report's failure message
+        assertEquals("Falha ao gerar relatório!", responder("OK"));
+        assertTrue(naEdt(() -> List.of(Window.getWindows()).stream().noneMatch(w -> w instanceof JasperViewer && w.isShowing())));
     }
 }

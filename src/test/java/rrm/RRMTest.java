@@ -391,6 +391,50 @@ public class RRMTest extends Teste {
         assertEquals(List.of("1", "2", "3", "4", "5"), codigos(r));
     }
 
+    /** Waits until a statement of the program that starts with the text is running (waiting on a lock). */
+    static void esperarBloqueado(String inicio) throws Exception {
+        Acesso a = acesso();
+        String sql = "SELECT COUNT(*) FROM MON$STATEMENTS WHERE MON$STATE = 1 AND MON$SQL_TEXT STARTING WITH '" + inicio + "'";
+        for (int i = 0; i < 100 && ((Number) ((Object[]) a.getMatrizPura(sql).get(0))[0]).intValue() == 0; i++) {
+            a.getConexao().commit();
+            Thread.sleep(100);
+        }
+        a.desconectar();
+    }
+
+    @Test
+    void itemQueOBancoRecusaContinuaNaGradeParaSalvarDeNovo() throws Exception {
+        FrmPrincipal f = logar("admin", "admin");
+        RRM r = grade(f);
+        selecionar(r, "1");
+        clicar(r, "Alterar");
+        RRMCad cad = form(f);
+        JTable itens = tabela(cad);
+        // another session changes the items of RRM 1 meanwhile, so the program's writes conflict
+        Acesso outra = acesso();
+        String atualizar = "UPDATE RRM_MOVIMENTO_ITEM SET QUANTIDADE = QUANTIDADE WHERE ID_MOVIMENTO = 1";
+        outra.getConexao().createStatement().executeUpdate(atualizar);
+        linha(itens, 0);
+        tecla(itens, KeyEvent.VK_DELETE);
+        assertEquals("Deseja remover o item selecionado?", responder("Sim"));
+        esperarBloqueado("DELETE");
+        outra.getConexao().commit();
+        assertTrue(responder("OK").startsWith("Falha ao remover item."));
+        assertEquals(List.of("CANETA ESFEROGRAFICA AZUL", "PAPEL A4 RESMA"), naEdt(() -> List.of(itens.getValueAt(0, 3), itens.getValueAt(1, 3))));
+        outra.getConexao().createStatement().executeUpdate(atualizar);
+        linha(itens, 1);
+        tecla(itens, KeyEvent.VK_F2);
+        celula(itens, 1, 0, "12");
+        tecla(itens, KeyEvent.VK_DOWN);
+        esperarBloqueado("UPDATE");
+        outra.getConexao().commit();
+        assertTrue(responder("OK").startsWith("Falha ao salvar item."));
+        outra.desconectar();
+        clicar(cad, "Salvar & Fechar");
+        assertEquals(12.0, ((Number) consulta("SELECT QUANTIDADE FROM RRM_MOVIMENTO_ITEM WHERE ID_ITEM = 1").get(0)[0]).doubleValue());
+        assertEquals(2, consulta("SELECT ID_ITEM FROM RRM_MOVIMENTO_ITEM WHERE ID_MOVIMENTO = 1").size());
+    }
+
     @Test
     void alterarRecusaOutraSituacaoESemSelecao() throws Exception {
         RRM r = grade(logar("admin", "admin"));

@@ -79,7 +79,7 @@ public class RptRRM{
         String sql = "SELECT NOME, BRASAO, CIDADE, ESTADO, ENDERECO FROM CONTABIL_ORGAO WHERE ID_ORGAO = "+ Util.quotarStr(Global.Orgao.id);
         ResultSet qry = acesso.getQuery(sql);            
         byte[] brasao_bytes = null;       
-        try{
+        try (qry) {
             // The result of next() is not checked: when no orgao row matches, the getters throw,
             // the catch only logs, and the report is filled with a null orgao and no brasao.
             qry.next();
@@ -114,10 +114,9 @@ public class RptRRM{
         
         JasperPrint impressao = null;
 
-        try {
-            // The compiled template must be on the classpath under /rpt; a missing resource makes
-            // fillReport fail and ends in the error dialog.
-            InputStream input = getClass().getResourceAsStream("/rpt/rrm.jasper");            
+        // The compiled template must be on the classpath under /rpt; a missing resource makes
+        // fillReport fail and ends in the error dialog.
+        try (InputStream input = getClass().getResourceAsStream("/rpt/rrm.jasper")) {
             impressao = JasperFillManager.fillReport(input, parametros, ds);
             // Only the print path hides the progress dialog before printing, so the system print
             // dialog is not covered by it; in the viewer path the dialog is simply disposed below.

@@ -70,13 +70,12 @@ public class RptRRMConferencia{
         String sql = "SELECT NOME, BRASAO FROM CONTABIL_ORGAO WHERE ID_ORGAO = "+ Util.quotarStr(Global.Orgao.id);
         ResultSet qry = acesso.getQuery(sql);            
         byte[] brasao_bytes = null;       
-        try{
+        try (qry) {
             // As in RptRRM, a missing orgao row is only logged, and the report is filled with a
             // null orgao.
             qry.next();
             orgao=qry.getString(1);            
             brasao_bytes = qry.getBytes(2);                                    
-            qry.close();
         } 
         catch (Exception e){
             System.out.println("Falha ao obter orgao. " + e);
@@ -103,10 +102,9 @@ public class RptRRMConferencia{
         
         JasperPrint impressao = null;
 
-        try {
-            // The template must be on the classpath under /rpt; if it is missing, fillReport fails
-            // and the error dialog is shown.
-            InputStream input = getClass().getResourceAsStream("/rpt/rrm_conferencia.jasper");            
+        // The template must be on the classpath under /rpt; if it is missing, fillReport fails and
+        // the error dialog is shown.
+        try (InputStream input = getClass().getResourceAsStream("/rpt/rrm_conferencia.jasper")) {
             impressao = JasperFillManager.fillReport(input, parametros, ds);
             if (ver_tela){
                 JasperViewer viewer = new JasperViewer(impressao, false);

@@ -72,7 +72,7 @@ public class RptRRMListagem {
         String sql =  "SELECT NOME, BRASAO, CIDADE, ESTADO, ENDERECO FROM CONTABIL_ORGAO WHERE ID_ORGAO = "+ Util.quotarStr(Global.Orgao.id);
         ResultSet qry = acesso.getQuery(sql);            
         byte[] brasao_bytes = null;       
-        try{
+        try (qry) {
             // The first row is read without checking next(); when it is missing, the header fields
             // stay null and the failure is only logged.
             qry.next();
@@ -106,10 +106,9 @@ public class RptRRMListagem {
 
         JasperPrint impressao = null;
 
-        try {
-            // The template is loaded from /rpt on the classpath; if it is absent, the fill fails
-            // and the error dialog is shown.
-            InputStream input = getClass().getResourceAsStream("/rpt/rrm_listagem.jasper");            
+        // The template is loaded from /rpt on the classpath; if it is absent, the fill fails and
+        // the error dialog is shown.
+        try (InputStream input = getClass().getResourceAsStream("/rpt/rrm_listagem.jasper")) {
             impressao = JasperFillManager.fillReport(input, parametros, ds);
             if (ver_tela){
                 JasperViewer viewer = new JasperViewer(impressao, false);

@@ -77,7 +77,7 @@ public class RptRRMMensagem {
         String sql = "SELECT NOME, BRASAO, CIDADE, ESTADO, ENDERECO FROM CONTABIL_ORGAO WHERE ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
         ResultSet qry = acesso.getQuery(sql);
         byte[] brasao_bytes = null;
-        try {
+        try (qry) {
             // If no organ row exists, next returns false and the getString call throws; the catch
             // leaves orgao and brasao_bytes null, and the report still runs.
             qry.next();
@@ -104,8 +104,7 @@ public class RptRRMMensagem {
         parametros.put("exercicio", String.valueOf(Global.exercicio));
         JasperPrint impressao = null;
 
-        try {
-            InputStream input = getClass().getResourceAsStream("/rpt/rrm_mensagem.jasper");
+        try (InputStream input = getClass().getResourceAsStream("/rpt/rrm_mensagem.jasper")) {
             impressao = JasperFillManager.fillReport(input, parametros, ds);
             // Preview leaves the progress dialog up until dispose below; printing hides it first
             // so the print dialog is not covered.
@@ -163,8 +162,8 @@ public class RptRRMMensagem {
             tab.setData(Util.parseSqlToBrDate(qry.getString("DATA")));
             tab.setDestino(qry.getString("ID_DESTINO") + " - " + qry.getString("DESTINO"));
             tab.setData_msg(Util.parseSqlToBrDate(qry.getString("DATA_MSG")));
-            // A null MENSAGEM column would throw here because trim is called without a check.
-            tab.setMensagem(qry.getString("MENSAGEM").trim());
+            // A null MENSAGEM column gives an empty message.
+            tab.setMensagem(Util.extrairStr(qry.getString("MENSAGEM")).trim());
             tab.setDoc(qry.getString("DOCUMENTO"));
             tab.setRequerente(qry.getString("REQUERENTE"));
 

@@ -12,6 +12,7 @@ import java.awt.event.KeyEvent;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
 
@@ -24,6 +25,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
 public class DlgMaterialUser extends HotkeyDialog {
@@ -72,6 +74,10 @@ public class DlgMaterialUser extends HotkeyDialog {
     public static abstract class Callback {
 
         public abstract void acao(Material selecionado);
+    }
+
+    public void setCallback(Callback callback) {
+        this.callback = callback;
     }
 
     /** Fecha a tela */
@@ -132,7 +138,8 @@ public class DlgMaterialUser extends HotkeyDialog {
 
         initComponents();
         this.setSize(600, 400);
-        // A single transaction from acesso is opened per dialog and reused by every search.
+        // A single transaction from acesso is opened per dialog, reused by every search and closed
+        // with the dialog.
         transacao = acesso.novaTransacao();
         super.centralizar();
         iniciarTabela();
@@ -189,9 +196,9 @@ public class DlgMaterialUser extends HotkeyDialog {
     }
 
     /**
-     * Runs a new search on a background thread that fills the grid row by row. Rows and
-     * chavesItens are cleared together first, because the item at index n of chavesItens must be
-     * the Material shown in table row n.
+     * Runs a new search on a background thread that reads the rows and hands each one to the event
+     * thread, which adds it to the grid. Rows and chavesItens are cleared together first, because
+     * the item at index n of chavesItens must be the Material shown in table row n.
      */
     private void buscar() {
         dadosMaterial.clearRows(false);
@@ -203,8 +210,9 @@ public class DlgMaterialUser extends HotkeyDialog {
         preencherGrid = new Thread() {
 
             // Checked between rows so an interrupted loader stops after its current row, even if
-            // the JDBC call itself ignores thread interruption.
-            private boolean interrompida = false;
+            // the JDBC call itself ignores thread interruption. Also checked on the event thread,
+            // so rows read before the interruption are not added to the grid of a newer search.
+            private volatile boolean interrompida = false;
 
             @Override
             public void run() {
@@ -215,43 +223,54 @@ public class DlgMaterialUser extends HotkeyDialog {
 
                 sql += "\nORDER BY NOME";
 
-                try {
-                    ResultSet qry = transacao.createStatement().executeQuery(sql);
+                try (Statement st = transacao.createStatement(); ResultSet qry = st.executeQuery(sql)) {
                     while (qry.next() && !interrompida) {
-                        EddyTableModel.Row r = dadosMaterial.addRow(false);
-                        // The grid shows the code masked as ###.####, while Material.id_material
-                        // below keeps the raw database value.
-                        r.setCellData(0, Util.mascarar("###.####", qry.getString(1)));
-                        r.setCellData(1, qry.getString(2));
-                        r.setCellData(2, qry.getString(3));
-                        r.setCellData(3, qry.getString(4));
-                        r.setCellData(4, Util.parseSqlToBrDate(qry.getString(5)));
-
-                        Material m = new Material();
+                        final Material m = new Material();
                         m.id_material = qry.getString(1);
                         m.nome = qry.getString(2);
                         m.unidade = qry.getString(3);
                         m.usuario_cad = qry.getString(4);
                         m.data_cad = qry.getString(5);
 
-                        // Added in the same step as the grid row so both lists keep the same order
-                        // and length.
-                        chavesItens.add(m);
-                        int i = dadosMaterial.getRowCount() - 1;
-                        // Each row is announced separately so the table shows results while
-                        // loading continues.
-                        dadosMaterial.fireTableRowsInserted(i, i);
-                    }
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                if (interrompida) {
+                                    return;
+                                }
+                                EddyTableModel.Row r = dadosMaterial.addRow(false);
+                                // The grid shows the code masked as ###.####, while
+                                // Material.id_material keeps the raw database value.
+                                r.setCellData(0, Util.mascarar("###.####", m.id_material));
+                                r.setCellData(1, m.nome);
+                                r.setCellData(2, m.unidade);
+                                r.setCellData(3, m.usuario_cad);
+                                r.setCellData(4, Util.parseSqlToBrDate(m.data_cad));
 
-                    qry.getStatement().close();
+                                // Added in the same step as the grid row so both lists keep the
+                                // same order and length.
+                                chavesItens.add(m);
+                                int i = dadosMaterial.getRowCount() - 1;
+                                // Each row is announced separately so the table shows results
+                                // while loading continues.
+                                dadosMaterial.fireTableRowsInserted(i, i);
+                            }
+                        });
+                    }
                 } catch (SQLException ex) {
                     // A query failure ends only this loader thread and leaves the grid with the
                     // rows loaded before it.
                     throw new RuntimeException(ex);
                 }
                 // Cleared when loading finishes so a later close or search does not interrupt a
-                // finished thread.
-                preencherGrid = null;
+                // finished thread. A newer loader that has taken its place is kept.
+                final Thread carregador = this;
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        if (preencherGrid == carregador) {
+                            preencherGrid = null;
+                        }
+                    }
+                });
             }
 
             @Override
@@ -476,9 +495,14 @@ public class DlgMaterialUser extends HotkeyDialog {
         if (callback != null && !ok) {
             callback.acao(null);
         }
-        // Stops a search still loading when the window closes.
+        // Stops a search still loading when the window closes, and ends the dialog's transaction.
         if (this.preencherGrid != null) {
             preencherGrid.interrupt();
+        }
+        try {
+            transacao.close();
+        } catch (SQLException ex) {
+            ex.printStackTrace();
         }
     }
 

@@ -3,6 +3,8 @@ package rrm;
 import static org.junit.jupiter.api.Assertions.*;
 import static rrm.Teste.*;
 
+import componente.Acesso;
+
 import comum.consulta.ConsultaFornecedor;
 
 import consulta.DlgMaterialUser;
@@ -12,6 +14,8 @@ import eddydata.calculadora.Interface;
 
 import java.awt.Component;
 import java.awt.event.KeyEvent;
+import java.lang.reflect.Field;
+import java.sql.Connection;
 import java.util.List;
 
 import javax.swing.JCheckBox;
@@ -92,6 +96,34 @@ public class ConsultasTest extends Teste {
             Thread.sleep(100);
         }
         assertFalse(naEdt(d::isShowing));
+        // the search's own connection is closed with the dialog
+        Field transacao = DlgMaterialUser.class.getDeclaredField("transacao");
+        transacao.setAccessible(true);
+        assertTrue(naEdt(() -> ((Connection) transacao.get(d)).isClosed()));
+    }
+
+    @Test
+    void materialEscolhidoChegaAQuemAbriuABusca() throws Exception {
+        Acesso a = acesso();
+        DlgMaterialUser.Material[] escolhido = new DlgMaterialUser.Material[1];
+        DlgMaterialUser d = naEdt(() -> new DlgMaterialUser(a, "010101"));
+        d.setCallback(new DlgMaterialUser.Callback() {
+            public void acao(DlgMaterialUser.Material selecionado) {
+                escolhido[0] = selecionado;
+            }
+        });
+        depois(() -> d.setVisible(true));
+        esperarJanela(DlgMaterialUser.class, x -> true);
+        JTable t = naEdt(() -> achar(d, JTable.class, x -> true).get(0));
+        buscar(d, 1, "grampe");
+        assertEquals("GRAMPEADOR", esperarLinhas(t, 1)[0]);
+        naEdt(() -> {
+            t.setRowSelectionInterval(0, 0);
+            return null;
+        });
+        clicar(d, "F5 - Ok");
+        assertEquals("1010003", escolhido[0].id_material);
+        a.desconectar();
     }
 
     @Test

@@ -364,13 +364,18 @@ public class RRMTest extends Teste {
         assertEquals(List.of("1", "2", "3", "4", "5"), codigos(r));
     }
 
+    /** Opens the RRM of the grid with the code in its form. */
+    static RRMCad alterar(FrmPrincipal f, String codigo) throws Exception {
+        RRM r = grade(f);
+        selecionar(r, codigo);
+        clicar(r, "Alterar");
+        return form(f);
+    }
+
     @Test
     void alteraCamposEItensDeUmaRRMAberta() throws Exception {
         FrmPrincipal f = logar("admin", "admin");
-        RRM r = grade(f);
-        selecionar(r, "1");
-        clicar(r, "Alterar");
-        RRMCad cad = form(f);
+        RRMCad cad = alterar(f, "1");
         assertEquals("05/03/2026 MARIA SILVA 1 MATERIAL DE EXPEDIENTE", texto(cad, "DATA") + " " + texto(cad, "REQUERENTE")
                 + " " + texto(cad, "ID_DESTINO") + " " + texto(cad, "JUSTIFICATIVA"));
         assertEquals("BAIXA", naEdt(() -> campo(cad, JComboBox.class, "TIPO").getSelectedItem().toString()));
@@ -388,7 +393,7 @@ public class RRMTest extends Teste {
         assertEquals("[2026-03-25, MARIA SOUZA]", Arrays.toString(
                 consulta("SELECT DATA, REQUERENTE FROM RRM_MOVIMENTO WHERE ID_MOVIMENTO = 1").get(0)));
         assertEquals(12.0, ((Number) consulta("SELECT QUANTIDADE FROM RRM_MOVIMENTO_ITEM WHERE ID_ITEM = 1").get(0)[0]).doubleValue());
-        assertEquals(List.of("1", "2", "3", "4", "5"), codigos(r));
+        assertEquals(List.of("1", "2", "3", "4", "5"), codigos(grade(f)));
     }
 
     /** Waits until a statement of the program that starts with the text is running (waiting on a lock). */
@@ -404,11 +409,7 @@ public class RRMTest extends Teste {
 
     @Test
     void itemQueOBancoRecusaContinuaNaGradeParaSalvarDeNovo() throws Exception {
-        FrmPrincipal f = logar("admin", "admin");
-        RRM r = grade(f);
-        selecionar(r, "1");
-        clicar(r, "Alterar");
-        RRMCad cad = form(f);
+        RRMCad cad = alterar(logar("admin", "admin"), "1");
         JTable itens = tabela(cad);
         // another session changes the items of RRM 1 meanwhile, so the program's writes conflict
         Acesso outra = acesso();
@@ -451,11 +452,7 @@ public class RRMTest extends Teste {
 
     @Test
     void naoAdministradorNaoAntecipaAData() throws Exception {
-        FrmPrincipal f = logar("joao", "joao");
-        RRM r = grade(f);
-        selecionar(r, "1");
-        clicar(r, "Alterar");
-        RRMCad cad = form(f);
+        RRMCad cad = alterar(logar("joao", "joao"), "1");
         digitar(cad, "DATA", "01/03/2026");
         assertEquals("A data alterada não pode ser anterior a data original da solicitação!", responder("OK"));
         assertEquals("05/03/2026", texto(cad, "DATA"));

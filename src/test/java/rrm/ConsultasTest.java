@@ -27,7 +27,7 @@ import javax.swing.JTextPane;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 5: consultations, calculator, system parameters and version notes, from the main window's menu. */
+/** Consultations, calculator, system parameters and version notes, from the main window's menu. */
 public class ConsultasTest extends Teste {
 
     private static void tecla(Component c, int codigo) throws Exception {

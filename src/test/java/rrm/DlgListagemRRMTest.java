@@ -17,7 +17,7 @@ import net.sf.jasperreports.view.JasperViewer;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 4: Relatórios > Listagem de RRMs, simplified and detailed. */
+/** Relatórios > Listagem de RRMs, simplified and detailed. */
 public class DlgListagemRRMTest extends Teste {
 
     static DlgListagemRRM abrir() throws Exception {

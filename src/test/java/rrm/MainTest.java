@@ -12,7 +12,7 @@ import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 2: start behind the licence check, login and main window. */
+/** Start behind the licence check, login and main window. */
 public class MainTest extends Teste {
 
     @Test

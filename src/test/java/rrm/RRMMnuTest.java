@@ -30,7 +30,7 @@ import net.sf.jasperreports.view.JasperViewer;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 4: the three prints of the side menu of the RRM screen. */
+/** The three prints of the side menu of the RRM screen. */
 public class RRMMnuTest extends Teste {
 
     /** Selects the grid row of the RRM with the requerente (null clears the selection). */

@@ -26,7 +26,7 @@ import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 3: the RRM grid and its form: list, search, insert with items, edit, delete and revert. */
+/** The RRM grid and its form: list, search, insert with items, edit, delete and revert. */
 public class RRMTest extends Teste {
 
     static String sim() {

@@ -26,7 +26,7 @@ import javax.swing.UIManager;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 6: users and permissions, own user data, audit, logoff and exit. */
+/** Users and permissions, own user data, audit, logoff and exit. */
 public class UsuarioTest extends Teste {
 
     private static String sim() {

@@ -27,6 +27,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
+import org.firebirdsql.gds.ISCConstants;
 import org.firebirdsql.jdbc.FBSQLException;
 
 public class Main {
@@ -368,7 +369,7 @@ public class Main {
                     return false;
                 } catch (FBSQLException ex) {
                     // código de erro do Firebird para objeto já definido
-                    if (ex.getErrorCode() == 335544351) {
+                    if (ex.getErrorCode() == ISCConstants.isc_no_meta_update) {
                         return true;
                     } else {
                         throw ex;

@@ -282,9 +282,9 @@ jPanel1Layout.setHorizontalGroup(jPanel1Layout.createParallelGroup(GroupLayout.L
 .add(jPanel1Layout.createParallelGroup(GroupLayout.TRAILING,
 false
 )
-.add(1,jLabel2,GroupLayout.DEFAULT_SIZE,GroupLayout.DEFAULT_SIZE,Short.MAX_VALUE)
-.add(1,labLiquidado,GroupLayout.DEFAULT_SIZE,GroupLayout.DEFAULT_SIZE,Short.MAX_VALUE)
-.add(1,jLabel3,GroupLayout.DEFAULT_SIZE,GroupLayout.DEFAULT_SIZE,Short.MAX_VALUE)
+.add(GroupLayout.LEADING,jLabel2,GroupLayout.DEFAULT_SIZE,GroupLayout.DEFAULT_SIZE,Short.MAX_VALUE)
+.add(GroupLayout.LEADING,labLiquidado,GroupLayout.DEFAULT_SIZE,GroupLayout.DEFAULT_SIZE,Short.MAX_VALUE)
+.add(GroupLayout.LEADING,jLabel3,GroupLayout.DEFAULT_SIZE,GroupLayout.DEFAULT_SIZE,Short.MAX_VALUE)
 )
 .add(jLabel7,GroupLayout.DEFAULT_SIZE,92,Short.MAX_VALUE)
 )
@@ -363,7 +363,7 @@ layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.LEADING)
 .add(jPanel8,GroupLayout.PREFERRED_SIZE,GroupLayout.DEFAULT_SIZE,GroupLayout.PREFERRED_SIZE)
 .addPreferredGap(LayoutStyle.RELATED)
 .add(jPanel1,GroupLayout.PREFERRED_SIZE,82,GroupLayout.PREFERRED_SIZE)
-.addContainerGap(-1,Short.MAX_VALUE)
+.addContainerGap(GroupLayout.DEFAULT_SIZE,Short.MAX_VALUE)
 )
 );
 }

@@ -6,7 +6,6 @@ import componente.Util;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
-import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
@@ -131,7 +130,7 @@ public class Funcao {
         private String[] escolhido;
 
         DlgDestino(List<String[]> destinos, String titulo) {
-            super((Frame) null, true);
+            super(null, true);
             this.destinos = destinos;
             tabela = new JTable(destinos.toArray(new String[0][]), new String[]{"Código", "Destino"}) {
                 @Override

@@ -132,7 +132,7 @@ public class DlgMaterialUser extends HotkeyDialog {
     // Construtor
     /** Cria uma nova instancia do DlgMaterialUser */
     public DlgMaterialUser(Acesso acesso, String id_orgao) {
-        super((java.awt.Frame) null, true);
+        super(null, true);
         this.acesso = acesso;
         this.id_orgao = id_orgao;
 

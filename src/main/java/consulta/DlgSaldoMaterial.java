@@ -48,7 +48,7 @@ public class DlgSaldoMaterial extends HotkeyDialog {
     private JComboBox txtBuscarPor;
 
     public DlgSaldoMaterial(Acesso acesso, int id_estoque, int exercicio, String id_orgao, boolean modal) {
-        super((java.awt.Frame) null, modal);
+        super(null, modal);
         this.acesso = acesso;
         this.id_estoque = id_estoque;
         this.exercicio = exercicio;

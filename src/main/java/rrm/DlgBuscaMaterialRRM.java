@@ -74,7 +74,7 @@ public class DlgBuscaMaterialRRM extends HotkeyDialog {
     private JButton btnOk;
 
     public DlgBuscaMaterialRRM(Acesso acesso, int id_estoque, int id_destino, Callback callback, int exercicio, String id_orgao) {
-        super((java.awt.Frame) null, true);
+        super(null, true);
         this.acesso = acesso;
         this.id_estoque = id_estoque;
         this.callback = callback;

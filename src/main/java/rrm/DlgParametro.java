@@ -30,7 +30,7 @@ public class DlgParametro extends HotkeyDialog {
     private JLabel lblOrgao;
 
     public DlgParametro(Acesso acesso) {
-        super((java.awt.Frame) null, true);
+        super(null, true);
         this.acesso = acesso;
         initComponents();
         lblOrgao.setText("Órgão " + Util.mascarar("##.##.##", Global.Orgao.id) + " - Exercício " + Global.exercicio);

@@ -252,7 +252,7 @@ public class RRMCad extends ModeloCadastro {
      * Executa a busca do destino atraves do id
      */
     private String buscarDestino(int id_destino) {
-        String saida = (String) Funcao.buscarNomeDestino(acesso, id_destino, Global.id_estoque);
+        String saida = Funcao.buscarNomeDestino(acesso, id_destino, Global.id_estoque);
         if (saida != null) {
             return saida;
         } else {
@@ -275,7 +275,7 @@ public class RRMCad extends ModeloCadastro {
     private void buscarDestino(String nome, String descricao) {
         // Opens a destination search filtered by name. If nothing is chosen, both the code and the
         // name are cleared.
-        String[] destino = (String[]) Funcao.buscarDestino(acesso, nome, descricao, Global.id_estoque);
+        String[] destino = Funcao.buscarDestino(acesso, nome, descricao, Global.id_estoque);
         if (destino != null) {
             txtCodDestino.setText(destino[0]);
             txtDestino.setText(destino[1]);

@@ -60,8 +60,7 @@ public class DlgNotaVersao extends HotkeyDialog {
    private String lerNotaVersao(int versao) {
       String caminho = "/rrm/notasversao/" + versao + ".txt";
       try {
-         String saida = Util.lerTxt(caminho, this.getClass());
-         return saida;
+         return Util.lerTxt(caminho, this.getClass());
       } catch (Exception ex) {
          return null;
       }

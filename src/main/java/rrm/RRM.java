@@ -28,8 +28,6 @@ public class RRM extends ModeloAbstratoBusca {
         super(acesso, "RRM");
         this.acesso = acesso;
         this.callback = callback;
-        final Acesso acessoLocal = acesso;
-        final Acesso acessoAux = acesso;
         lblSair.setVisible(false);
 
         super.setCalcularGrid(new CalcularGrid() {
@@ -122,8 +120,6 @@ public class RRM extends ModeloAbstratoBusca {
             return;
         }//if
 
-        final RRM self = this;
-
         final RRMCad cad = new RRMCad(acesso, null);
         cad.setCallback(new Callback() {
 
@@ -133,7 +129,7 @@ public class RRM extends ModeloAbstratoBusca {
                 remove(cad);
                 exibirGrid(true);
                 preencherGrid();
-                self.pnlMenuPrincipal.setVisible(true);
+                pnlMenuPrincipal.setVisible(true);
             }
         });
         exibirGrid(false);
@@ -163,7 +159,6 @@ public class RRM extends ModeloAbstratoBusca {
                 Util.mensagemInformacao("Não é possível alterar esta RRM!");
                 return;
             }//if
-            final RRM self = this;
             final RRMCad cad = new RRMCad(acesso, chave);
             cad.setCallback(new Callback() {
 
@@ -171,7 +166,7 @@ public class RRM extends ModeloAbstratoBusca {
                 public void acao() {
                     remove(cad);
                     exibirGrid(true);
-                    self.pnlMenuPrincipal.setVisible(true);
+                    pnlMenuPrincipal.setVisible(true);
                     preencherGrid();
                 }
             });
@@ -252,9 +247,6 @@ public class RRM extends ModeloAbstratoBusca {
     @Override
     protected boolean remover(String[] chave) {
 
-        // Always returns false. Status changes and the grid refresh are done here instead.
-        boolean b = false;
-
         if (!mesEncerrado()) {
             //excluir         
             String sql_pes = "SELECT SITUACAO FROM RRM_MOVIMENTO WHERE ID_movimento = " + chave[0];
@@ -297,7 +289,8 @@ public class RRM extends ModeloAbstratoBusca {
             }//if
         }//if
         
-        return b;
+        // Always returns false. Status changes and the grid refresh are done here instead.
+        return false;
     }//fimRemover
 
     @Override

@@ -321,8 +321,7 @@ public class RRMCad extends ModeloCadastro {
      * within each of these scopes.
      */
     private void sugerirDocumento() {
-        int documento = 0;
-        documento = Acesso.generatorFirebird(acesso.getConexao(),
+        int documento = Acesso.generatorFirebird(acesso.getConexao(),
                 "GEN_RRM_MOV_DOC_" + Global.id_estoque + "_" + Global.exercicio+"_"+Global.Orgao.id);
         // A non-positive result leaves the field empty. salvar then blocks saving until a document
         // number is filled in.
@@ -574,7 +573,6 @@ public class RRMCad extends ModeloCadastro {
                     dadosItem.getCellAt(posicaoEdicao, 2).setEditable(false);
                     dadosItem.getCellAt(posicaoEdicao, 3).setEditable(false);
                 } 
-                dadosItem.getRow(posicaoEdicao);
                 dadosItem.fireTableCellUpdated(posicaoEdicao, 2);
                 dadosItem.fireTableCellUpdated(posicaoEdicao, 3);
                 dadosItem.fireTableCellUpdated(posicaoEdicao, 4);

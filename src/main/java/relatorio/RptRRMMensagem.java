@@ -35,16 +35,16 @@ public class RptRRMMensagem {
     public DlgProgresso progress;
 
     private Boolean ver_tela = true;
-    private int saida = 0;
+    private int id_movimento = 0;
 
     /**
      * Builds the progress dialog before any query runs, because getRelatorio reports row counts to
      * it and exibirRelatorio disposes it in every path.
      */
-    public RptRRMMensagem(Acesso acesso, int saida, boolean visualizar, Component parent) {
+    public RptRRMMensagem(Acesso acesso, int id_movimento, boolean visualizar, Component parent) {
         this.acesso = acesso;
         this.ver_tela = visualizar;
-        this.saida = saida;
+        this.id_movimento = id_movimento;
 
         // Sem componente pai, o progresso não é exibido
         progress = new DlgProgresso(null);
@@ -128,7 +128,7 @@ public class RptRRMMensagem {
     }
 
     /**
-     * Returns one bean per message of the movement whose id is saida, filtered by stock, organ and
+     * Returns one bean per message of the movement id_movimento, filtered by stock, organ and
      * exercise; an empty list means no messages.
      */
     public List getRelatorio() {
@@ -142,7 +142,7 @@ public class RptRRMMensagem {
                 + "WHERE M.ID_ESTOQUE = " + Global.id_estoque + "\n"
                 + "    AND ID_ORGAO = " + Util.quotarStr(Global.Orgao.id) + "\n"
                 + "    AND M.ID_EXERCICIO = " + Global.exercicio + "\n"
-                + "    AND M.ID_MOVIMENTO = " + saida + "\n"
+                + "    AND M.ID_MOVIMENTO = " + id_movimento + "\n"
                 + "ORDER BY 1,6,8";
 
         EddyDataSource.Query qry = acesso.newQuery(sql);

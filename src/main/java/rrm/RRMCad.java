@@ -106,7 +106,7 @@ public class RRMCad extends ModeloCadastro {
      * there is none, it falls back to January 1st of the exercise, e.g. exercicio 2020 gives
      * "01/01/2020".
      */
-    private void getData(){
+    private void sugerirData(){
         String sql = " SELECT MAX(DATA) FROM RRM_MOVIMENTO "+
                      " WHERE ID_ESTOQUE = "+Global.id_estoque+
                      " AND ID_EXERCICIO = "+Global.exercicio+
@@ -159,7 +159,7 @@ public class RRMCad extends ModeloCadastro {
         txtData.requestFocus();
         // The suggested date is filled after limparCampos. Calling it earlier would have the date
         // wiped.
-        getData();
+        sugerirData();
         // Reset after the previous save, so the next item save inserts a new header instead of
         // reusing the last one.
         id_movimento = -1;

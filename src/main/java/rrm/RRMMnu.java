@@ -107,9 +107,9 @@ public class RRMMnu extends javax.swing.JPanel {
             // exibirRelatorio would otherwise deal with.
             RptRRMMensagem rpt = new RptRRMMensagem(acesso, id_movimento, true, this);
 
-            java.util.List liSt = rpt.getRelatorio();
+            java.util.List mensagens = rpt.getRelatorio();
             
-            if (!liSt.isEmpty()) {
+            if (!mensagens.isEmpty()) {
                 rpt.exibirRelatorio();
             }
             else {
@@ -124,10 +124,10 @@ public class RRMMnu extends javax.swing.JPanel {
             // is never displayed.
             RptRRMMensagem rpt = new RptRRMMensagem(acesso, id_movimento, true, null);
 
-            java.util.List<RptRRMMensagem.Tabela> liSt = rpt.getRelatorio();
+            java.util.List<RptRRMMensagem.Tabela> mensagens = rpt.getRelatorio();
 
-            if (!liSt.isEmpty()) {
-                DlgRRMMensagem dlg = new DlgRRMMensagem(null, liSt);
+            if (!mensagens.isEmpty()) {
+                DlgRRMMensagem dlg = new DlgRRMMensagem(null, mensagens);
                 dlg.setLocationRelativeTo(null);
                 dlg.setVisible(true);
             }
